@@ -1,0 +1,72 @@
+// Stand-in for the Bukkit API, which no registry serves.
+package org.bukkit;
+
+import java.util.Objects;
+
+import org.bukkit.block.Block;
+
+public class Location {
+	private final World world;
+	private double x, y, z;
+	private float yaw, pitch;
+
+	public Location(World world, double x, double y, double z) {
+		this(world, x, y, z, 0, 0);
+	}
+
+	public Location(World world, double x, double y, double z, float yaw, float pitch) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.yaw = yaw;
+		this.pitch = pitch;
+	}
+
+	public World getWorld() { return world; }
+	public double getX() { return x; }
+	public double getY() { return y; }
+	public double getZ() { return z; }
+	public float getYaw() { return yaw; }
+	public float getPitch() { return pitch; }
+	public void setYaw(float yaw) { this.yaw = yaw; }
+	public void setPitch(float pitch) { this.pitch = pitch; }
+
+	public Location add(double x, double y, double z) {
+		this.x += x;
+		this.y += y;
+		this.z += z;
+		return this;
+	}
+
+	public double distance(Location o) {
+		return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
+	}
+
+	public Block getBlock() {
+		return world.getBlockAt(this);
+	}
+
+	@Override
+	public Location clone() {
+		return new Location(world, x, y, z, yaw, pitch);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof Location))
+			return false;
+		Location l = (Location) o;
+		return world == l.world && x == l.x && y == l.y && z == l.z && yaw == l.yaw && pitch == l.pitch;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(world, x, y, z, yaw, pitch);
+	}
+
+	@Override
+	public String toString() {
+		return x + " " + y + " " + z;
+	}
+}
