@@ -57,7 +57,7 @@ public class PlayerListener implements Listener {
 		loc.getWorld().playEffect(new Location(loc.getWorld(), loc.getX()+0.25f,loc.getY(),loc.getZ()-0.25f), Effect.SMOKE,4);
 	}
 	
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void on(PlayerInteractEvent e)
 	{
 		Block b = e.getClickedBlock();
@@ -107,7 +107,7 @@ public class PlayerListener implements Listener {
 			}
 		}
 	}
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void on(BlockPlaceEvent e)
 	{
 		Player p = e.getPlayer();
@@ -140,7 +140,7 @@ public class PlayerListener implements Listener {
 			p.sendMessage(TelePlates.prefix+"First TelePlate set!");
 		}
 	}
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void on(BlockBreakEvent e)
 	{
 		Player p = e.getPlayer();

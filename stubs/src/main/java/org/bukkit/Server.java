@@ -74,7 +74,8 @@ public class Server {
 
 	public Event callEvent(Event event) throws Exception {
 		for (Map.Entry<Method, Listener> h : handlers.entrySet())
-			if (h.getKey().getParameterTypes()[0] == event.getClass())
+			if (h.getKey().getParameterTypes()[0] == event.getClass()
+					&& !(event.isCancelled() && h.getKey().getAnnotation(EventHandler.class).ignoreCancelled()))
 				h.getKey().invoke(h.getValue(), event);
 		return event;
 	}
