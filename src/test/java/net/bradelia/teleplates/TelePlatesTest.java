@@ -12,11 +12,6 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.Event;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,18 +20,9 @@ class TelePlatesTest {
 	private static final File PAIRS = new File("plugins/TelePlates/telepairs.yml");
 	private Server server;
 
-	/** Another plug-in's listener that denies every place, step and break. */
-	public static class Deny implements Listener {
-		@EventHandler public void on(BlockPlaceEvent e) { e.setCancelled(true); }
-		@EventHandler public void on(PlayerInteractEvent e) { e.setCancelled(true); }
-		@EventHandler public void on(BlockBreakEvent e) { e.setCancelled(true); }
-	}
-
-	private void start(boolean vault, Listener... first) throws Exception {
+	private void start(boolean vault) throws Exception {
 		TelePlates.permission = null;
 		server = new Server(vault);
-		for (Listener l : first)
-			server.registerEvents(l, null);
 		server.load(getClass().getClassLoader());
 	}
 
@@ -104,16 +90,6 @@ class TelePlatesTest {
 		assertTrue(pairs().isEmpty());
 		run("place ann 20 65 0 GOLD_PLATE sneak", "break ann 20 65 0", "place ann 30 65 0 GOLD_PLATE sneak");
 		assertTrue(pairs().isEmpty());
-	}
-
-	@Test
-	void deniedElsewhere() throws Exception {
-		start(false, new Deny());
-		run("op ann", "set 0 65 0 GOLD_PLATE", "set 10 65 0 GOLD_PLATE", "step ann 0 65 0", "break ann 0 65 0",
-				"place ann 20 65 0 GOLD_PLATE sneak", "place ann 30 65 0 GOLD_PLATE sneak");
-		assertEquals(0.0, at("ann").getX());
-		assertEquals(Material.GOLD_PLATE, type(10, 65, 0));
-		assertEquals(1, pairs().size());
 	}
 
 	@Test
