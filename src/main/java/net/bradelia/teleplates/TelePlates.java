@@ -52,9 +52,9 @@ public class TelePlates extends JavaPlugin {
 		// and destruction.
 		if(getServer().getPluginManager().getPlugin("Vault") == null)
 			return false;
-		RegisteredServiceProvider<Permission> permissionProvieder = getServer().getServicesManager().getRegistration(Permission.class);
-		if(permissionProvieder != null)
-			permission = permissionProvieder.getProvider();
+		RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(Permission.class);
+		if(permissionProvider != null)
+			permission = permissionProvider.getProvider();
 		return (permission != null);
 	}
 
