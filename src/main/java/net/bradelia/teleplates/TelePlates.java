@@ -93,9 +93,7 @@ public class TelePlates extends JavaPlugin {
 		Location key = getLocationFrom(path + ".key");
 		Location val = getLocationFrom(path + ".value");
 
-		Map.Entry<Location, Location> entry = new AbstractMap.SimpleEntry<Location, Location>(
-				key, val);
-		return entry;
+		return new AbstractMap.SimpleEntry<Location, Location>(key, val);
 	}
 
 	public void removeLocationPair(String path, Location l) {
@@ -143,8 +141,7 @@ public class TelePlates extends JavaPlugin {
 		double z = config.getDouble(path + ".z");
 		// Each call builds a new Location with yaw and pitch 0; an unknown world name gives a null
 		// world.
-		Location loc = new Location(getServer().getWorld(w), x, y, z);
-		return loc;
+		return new Location(getServer().getWorld(w), x, y, z);
 	}
 
 	private void setupFileconfigurations() {
